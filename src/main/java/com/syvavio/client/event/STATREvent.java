@@ -62,9 +62,8 @@ public class STATREvent
 		//get time zone
 		Calendar cal = Calendar.getInstance();
 	    TimeZone tz = cal.getTimeZone();
-	    // The offset is in milliseconds and excludes daylight saving; ZONE_OFFSET is passed as a
-	    // date in milliseconds, so this is the offset just after the epoch, not now.
-	    timeZone = tz.getOffset(Calendar.ZONE_OFFSET);
+	    // The offset in milliseconds in force now, daylight saving included.
+	    timeZone = tz.getOffset(cal.getTimeInMillis());
 	}
 	
 	/**

@@ -96,15 +96,17 @@ public class STATRManager {
 	private String parentWindowCaption;
 	
 	/**
-	 * Both start at 0, so minFps only changes for a negative fps and the reported minimum stays 0
-	 * otherwise.
+	 * minFps starts at the largest int, so the first fps logged becomes the minimum.
 	 */
-	private int minFps;
+	private int minFps = Integer.MAX_VALUE;
 	private int maxFps;
 	private String currentFpsScene;
 	
 	// list of timed event
 	private List<STATREvent> timedEventsQueue;
+	
+	// error_code of the last settings answer, 0 until one arrives
+	private int errorCode;
 	
 	/**
 	 * Properties must be created from the init params first, because the collector, sender and
@@ -417,7 +419,9 @@ public class STATRManager {
 			// The first_time_run property defaults to true when it is absent.
 			collector.addEvent(new STATREventAppStart(startTime, initParams, properties.getBoolean("first_time_run",
 			        Boolean.valueOf(true)).booleanValue()));
-			send();
+			if (properties.sendData()) {
+				send();
+			}
 		} catch (STATRProxyResolutionException e) {
 			fireOnProxyFailure(e);
 		} catch (Exception ex) {
@@ -590,6 +594,7 @@ public class STATRManager {
 	
 	public void setPreferableStorage(String path) {
 		properties.set("STAT_FOLDER", path);
+		collector.getPersistanceManager().setStatFolder(path);
 	}
 	
 	/**
@@ -608,13 +613,11 @@ public class STATRManager {
 	private void sendCurrentEvents() throws Exception {
 		try {
 			proxySettings.updateProxy();
+			sender.verifyProxy(proxySettings);
 		} catch (STATRProxyResolutionException e) {
 			fireOnProxyFailure(e);
 			return;
 		}
-		// errorCode is always 0 here, so the queue is sent and every stored file is sent and then
-		// deleted. The other cases never run.
-		int errorCode = 0;
 		processQueue(errorCode);
 		File[] files = collector.getPersistanceManager().getEventsFiles();
 		for (int i = 0; i < files.length; i++) {
@@ -658,7 +661,7 @@ public class STATRManager {
 				if (properties.isSettingsNeeded()) {
 					try {
 						LOG.debug("New properties needed...");
-						sender.processServerSettings();
+						errorCode = sender.processServerSettings();
 						sendData = properties.sendData();
 						collectData = properties.getBoolean("collect_data", true);
 						if (sendData) {

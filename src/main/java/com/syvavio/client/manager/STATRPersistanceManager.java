@@ -33,6 +33,15 @@ class STATRPersistanceManager extends STATRAbstractHandler {
 	currentStatEventsStorageFile = getNextStorageFileName();
     }
 
+    /**
+     * Events stored from now on go to this folder, starting with a new storage file, and
+     * getEventsFiles lists it.
+     */
+    void setStatFolder(final String statFolder) {
+	this.statFolder = statFolder;
+	currentStatEventsStorageFile = getNextStorageFileName();
+    }
+
     File[] getEventsFiles() {
 	File[] files = new File(statFolder).listFiles(new FilenameFilter() {
 	    @Override

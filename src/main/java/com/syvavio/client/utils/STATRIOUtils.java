@@ -10,7 +10,7 @@ import java.nio.channels.FileLock;
 
 public class STATRIOUtils {
 	/**
-	 * Reads the whole file as a string in the platform charset; null on any I/O failure. The size
+	 * Reads the whole file as a UTF-8 string; null on any I/O failure. The size
 	 * cast to int limits this to files under 2 GB.
 	 */
 	public static String loadFromFile(File file) {
@@ -45,7 +45,7 @@ public class STATRIOUtils {
 		try {
 			// array() works because the buffer was allocated on the heap; a direct buffer would
 			// throw here.
-			result = new String(bb.array()); // работает только для конкретного
+			result = new String(bb.array(), "UTF-8"); // работает только для конкретного
 												// байт хранилиша! (в случае
 												// если используется
 												// RandomAccessFile)
@@ -55,7 +55,7 @@ public class STATRIOUtils {
 	}
 
 	/**
-	 * Truncates and rewrites the file with the platform charset; false on any failure including
+	 * Truncates and rewrites the file as UTF-8; false on any failure including
 	 * null content.
 	 */
 	public static boolean write(File file, String paramContent) {
@@ -68,7 +68,7 @@ public class STATRIOUtils {
 			// As above, writing continues even if the lock could not be acquired.
 			fileLock = fileChannel.tryLock();
 
-			fileRandomAccess.write(paramContent.getBytes());
+			fileRandomAccess.write(paramContent.getBytes("UTF-8"));
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -111,8 +111,7 @@ public class STATRIOUtils {
 			// Position taken from File.length, which is read after locking so concurrent appenders
 			// holding the lock see the latest end.
 			existingFileRandomAccess.seek(existingFile.length());
-			// writeBytes keeps only the low byte of each char, so non-Latin-1 text is altered.
-			existingFileRandomAccess.writeBytes(content);
+			existingFileRandomAccess.write(content.getBytes("UTF-8"));
 		} catch (IOException ex) {
 			throw ex;
 		} finally {
