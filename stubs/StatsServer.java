@@ -27,7 +27,8 @@ import org.w3c.dom.NodeList;
 
 public class StatsServer {
 
-	private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+	private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true,
+			StandardCharsets.UTF_8);
 
 	public static void main(String[] args) throws Exception {
 		int port = Integer.parseInt(args[0]);

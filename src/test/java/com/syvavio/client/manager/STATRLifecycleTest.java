@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.syvavio.client.bean.STATRProxySettings;
 import com.syvavio.client.system.STATRSysInfo;
 import com.syvavio.client.utils.STATRIOUtils;
 
@@ -27,8 +28,7 @@ public class STATRLifecycleTest {
 	public static void main(String[] args) {
 		System.setProperty("user.home", args[0]);
 		STATRManager crashing = STATRManager.instance(STATRTestRun.params());
-		crashing.setProxySettings(new com.syvavio.client.bean.STATRProxySettings(null, "127.0.0.1",
-		        Integer.parseInt(args[1]), null));
+		crashing.setProxySettings(new STATRProxySettings(null, "127.0.0.1", Integer.parseInt(args[1]), null));
 		crashing.appStart();
 		Runtime.getRuntime().halt(1);
 	}
@@ -66,7 +66,8 @@ public class STATRLifecycleTest {
 		File[] stored = run.files(run.statFolder, "event-");
 		assertEquals(1, stored.length);
 		String content = STATRIOUtils.loadFromFile(stored[0]);
-		assertTrue(content, content.contains("name=\"app-finish\"") && content.matches("(?s).* value=\"00:00:0[1-9]\".*"));
+		assertTrue(content, content.contains("name=\"app-finish\"")
+		        && content.matches("(?s).* value=\"00:00:0[1-9]\".*"));
 		assertFalse(marker.exists());
 	}
 }
