@@ -608,9 +608,10 @@ public class STATRManager {
 	
 	/**
 	 * If proxy update fails, the listener is told and nothing is sent. In that case queued and
-	 * stored events stay in place.
+	 * stored events stay in place. One send runs at a time, so the loop and send() post each stored
+	 * event once.
 	 */
-	private void sendCurrentEvents() throws Exception {
+	private synchronized void sendCurrentEvents() throws Exception {
 		try {
 			proxySettings.updateProxy();
 			sender.verifyProxy(proxySettings);
