@@ -39,8 +39,8 @@ public class STATRExample {
 				System.out.println("onGettingSettings: " + settings);
 			}
 
-			public void onSendEventData(String data, String answer) {
-				System.out.println("onSendEventData: server answered " + answer);
+			public void onSendEventData(String url, String data) {
+				System.out.println("onSendEventData: posted to " + url);
 			}
 
 			public void onException(Exception e) {

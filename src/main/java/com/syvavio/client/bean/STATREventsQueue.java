@@ -87,10 +87,10 @@ public class STATREventsQueue
 	 * increase length of queue
 	 * @param value
 	 */
-	public void increaseContentLength(int value) 
+	public synchronized void increaseContentLength(int value) 
 	{
-		// Counts characters, not bytes, and is a plain int with no synchronization, so concurrent
-		// add and poll can lose updates even though the queue itself is concurrent.
+		// Counts characters, not bytes; synchronized with decreaseContentLength, so concurrent
+		// add and poll lose no update.
 		queueLength += value;
 	}
 	
@@ -98,7 +98,7 @@ public class STATREventsQueue
 	 * decrease length of queue
 	 * @param value
 	 */
-	public void decreaseContentLength(int value) 
+	public synchronized void decreaseContentLength(int value) 
 	{
 		queueLength -= value;
 	}

@@ -67,6 +67,7 @@ class STATRFailureHandler extends STATRAbstractHandler {
 			}
 		} catch (IOException e) {
 			failureFile = null;
+			LOG.warn("Failure file not created: " + e);
 		}
 	}
 	
@@ -105,7 +106,8 @@ class STATRFailureHandler extends STATRAbstractHandler {
 				return paramFileName.startsWith("proc-");
 			}
 		});
-		for (int i = 0; i < fileNames.length; i++) {
+		// A folder that is missing or can't be listed gives null: nothing is left over to queue.
+		for (int i = 0; fileNames != null && i < fileNames.length; i++) {
 			String failureXml = STATRIOUtils.loadFromFile(new File(statFolder, fileNames[i]));
 			// Empty files are neither deleted nor queued.
 			if (!STATRUtils.isNullOrEmpty(failureXml)) {

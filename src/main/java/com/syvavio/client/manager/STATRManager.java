@@ -77,10 +77,10 @@ public class STATRManager {
 	
 	// control variables
 	private Date startTime;
-	private boolean isFinished;
+	private volatile boolean isFinished;
 	private Thread thread;
-	private boolean threadTerminated;
-	private boolean isActive;
+	private volatile boolean threadTerminated;
+	private volatile boolean isActive;
 	
 	// injected components
 	private static STATRManager instance;
@@ -613,7 +613,10 @@ public class STATRManager {
 	 */
 	private synchronized void sendCurrentEvents() throws Exception {
 		try {
-			proxySettings.updateProxy();
+			// No proxy settings, as when the OS lookup failed, fail in verifyProxy.
+			if (proxySettings != null) {
+				proxySettings.updateProxy();
+			}
 			sender.verifyProxy(proxySettings);
 		} catch (STATRProxyResolutionException e) {
 			fireOnProxyFailure(e);

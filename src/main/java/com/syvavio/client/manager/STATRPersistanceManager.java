@@ -50,7 +50,8 @@ class STATRPersistanceManager extends STATRAbstractHandler {
 	    }
 	});
 
-	return files;
+	// A folder that is missing or can't be listed holds no stored events.
+	return files == null ? new File[0] : files;
     }
 
     void storeData(final STATREventsQueue eventQueue) throws Exception {
@@ -105,7 +106,7 @@ class STATRPersistanceManager extends STATRAbstractHandler {
 	sb.append(properties.getString(STATRProperties.PROP_EXECUTION_KEY, ""));
 	// Names have one-second resolution, so two names built within the same second are equal and
 	// later writes go to the same file.
-	sb.append("-").append(new SimpleDateFormat("yyyy-MM-dd'T'hhmmss").format(new Date()));
+	sb.append("-").append(new SimpleDateFormat("yyyy-MM-dd'T'HHmmss").format(new Date()));
 	sb.append(".xml");
 
 	return sb.toString();

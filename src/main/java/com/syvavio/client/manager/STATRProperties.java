@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -70,6 +69,11 @@ public class STATRProperties {
 	// The folder must be resolved first because the installation key and settings file live inside
 	// it. Resolving it may also record first_time_run.
 	String statFolder = getStatFolder();
+	// Without a folder nothing is set or stored; the collector and failure handler then refuse to
+	// start.
+	if (statFolder == null) {
+	    return;
+	}
 	properties.put(PROP_STAT_FOLDER, statFolder);
 	properties.put(PROP_INSTALLATION_KEY, getInstallationKey(statFolder));
 	properties.put(PROP_EXECUTION_KEY, createTimedKey());
@@ -309,16 +313,22 @@ public class STATRProperties {
 	    
 	    try {
 		lastActivityDate = LAST_ACTIVITY_DATE_FORMAT.parse(lastActivityStr);
-	    } catch (ParseException e) {
-		// do nothing
+	    } catch (Exception e) {
+		// a missing or malformed date stays unset
 	    }
 	    
 	    
 	    properties.put(SETTINGS_COLLECT_DATA, Boolean.valueOf(isCollectData));
-	    properties.put(SETTINGS_WAIT_TIMEOUT_SEC, Integer.valueOf(timeout));
+	    try {
+		properties.put(SETTINGS_WAIT_TIMEOUT_SEC, Integer.valueOf(timeout));
+	    } catch (NumberFormatException e) {
+		// a missing or malformed timeout stays unset, so the settings are fetched again
+	    }
 	    properties.put(SETTINGS_SEND_DATA, Boolean.valueOf(isSendData));
 	    properties.put(SETTINGS_DEVELOPER_SEND_DATA, Boolean.valueOf(devSendData));
-	    properties.put(SETTINGS_LAST_SERVER_ACTIVITY, lastActivityDate);
+	    if (lastActivityDate != null) {
+		properties.put(SETTINGS_LAST_SERVER_ACTIVITY, lastActivityDate);
+	    }
 	   
 	    
 	} catch (IOException e) {

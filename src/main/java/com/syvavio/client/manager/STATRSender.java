@@ -81,7 +81,9 @@ public class STATRSender  extends STATRAbstractHandler {
 		    content.append(line).append(System.getProperty("line.separator"));
 		}
 		// Removes the separator added after the last line, so the content matches the body lines.
-		content.delete(content.length() - System.getProperty("line.separator").length(), content.length());
+		if (content.length() > 0) {
+		    content.delete(content.length() - System.getProperty("line.separator").length(), content.length());
+		}
 	    } catch (Exception e) {
 	        // Read failures, such as an HTTP error status, become the returned response text.
 	        content.append(e.getMessage());
@@ -90,11 +92,13 @@ public class STATRSender  extends STATRAbstractHandler {
 	    LOG.debug("Response: " + content.toString());
 	    
 	    if (ssListener != null) {
-	        ssListener.onSendEventData(Ldata, content.toString());
+	        ssListener.onSendEventData(url, Ldata);
 	    }
 
 	} catch (Exception e) {
-	    ssListener.onException(e);
+	    if (ssListener != null) {
+		ssListener.onException(e);
+	    }
 	} finally {
 	    if (httpConn != null) {
 		httpConn.disconnect();
@@ -104,7 +108,9 @@ public class STATRSender  extends STATRAbstractHandler {
 		try {
 		    out.close();
 		} catch (IOException e) {
-		    ssListener.onException(e);
+		    if (ssListener != null) {
+			ssListener.onException(e);
+		    }
 		}
 	    }
 	}
@@ -185,8 +191,8 @@ public class STATRSender  extends STATRAbstractHandler {
 
 	Calendar timePeriod = Calendar.getInstance();
 	timePeriod.setTime(lastActivityDate);
-	// 24 * 60 * 60 * 7 = 604800 added as milliseconds, which is about ten minutes.
-	timePeriod.add(Calendar.MILLISECOND, (24 * 60 * 60 * 7));
+	// 24 * 60 * 60 * 7 = 604800 seconds, which is one week.
+	timePeriod.add(Calendar.SECOND, (24 * 60 * 60 * 7));
 	
 	Calendar today = Calendar.getInstance();
 	

@@ -98,10 +98,12 @@ public abstract class STATRSysInfo {
 
 	public static String getProcessorArchitecture() {
 		String osArch = System.getProperty("os.arch");
-		// Keeps only digits and dots of os.arch, e.g. "amd64" becomes "x64" and "x86_64" becomes
-		// "x8664".
-		osArch = osArch.replaceAll("[^\\d.]", "");
-		return "x" + osArch;
+		// Both names of the 64-bit x86 family, "amd64" and "x86_64", give "x64"; any other, e.g.
+		// "x86" or "aarch64", is given as os.arch names it.
+		if (osArch.equals("amd64") || osArch.equals("x86_64")) {
+			return "x64";
+		}
+		return osArch;
 	}
 	
 	public static int getProcessorCount() {

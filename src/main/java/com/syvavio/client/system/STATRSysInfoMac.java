@@ -32,7 +32,7 @@ public class STATRSysInfoMac extends STATRSysInfo {
 	private static final String CPU_SPEED_TOKEN_NAME = "Processor Speed";
 	private static final String GHz_TOKEN_NAME = "GHz";
 	private static final String MHz_TOKEN_NAME = "MHz";
-	private static final int ONE_GHZ = 1024;	
+	private static final int ONE_GHZ = 1000;	
 	
 	
 	@Override
@@ -65,7 +65,7 @@ public class STATRSysInfoMac extends STATRSysInfo {
 		int index = cpuSpeed.indexOf(GHz_TOKEN_NAME);
 		if (index != -1) {			
 			// The character before the unit is dropped, so "2.4 GHz" parses "2.4" and yields
-			// "2457.6" with the factor 1024.
+			// "2400.0".
 			result = Double.toString(ONE_GHZ * Double.valueOf(cpuSpeed.substring(0, index - 1)).doubleValue());
 		}
 		else {

@@ -191,7 +191,7 @@ public class STATRManagerTest {
 		run.awaitSettings();
 		assertTrue(run.abnormalTerminations > 0);
 		assertTrue(run.sentData.get(0).contains("name=\"app-start\""));
-		assertEquals("1", run.answers.get(0));
+		assertEquals("http://data1.stats-service.example/index.php?version=2&key=" + STATRTestRun.KEY, run.urls.get(0));
 		manager.addCustomEvent(null);
 		assertTrue(run.exceptions.get(run.exceptions.size() - 1) instanceof NullPointerException);
 	}

@@ -9,7 +9,8 @@ import com.syvavio.client.event.STATREventGeneric;
 import org.junit.Test;
 
 /**
- * The proxy taken from the JVM's settings, then one the caller sets, which fails, then the working one again.
+ * The proxy taken from the JVM's settings, then one the caller sets, which fails, then none, then the working
+ * one again.
  */
 public class STATRProxyTest {
 
@@ -29,6 +30,9 @@ public class STATRProxyTest {
 		manager.send();
 		assertEquals(1, run.proxyFailures.size());
 		assertNull(run.findStubLine("name=held"));
+		manager.setProxySettings(null);
+		manager.send();
+		assertEquals(2, run.proxyFailures.size());
 
 		manager.setProxySettings(run.stubProxy());
 		manager.send();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.syvavio.client.bean.STATREventsQueue;
 import com.syvavio.client.event.STATREvent;
 import com.syvavio.client.event.STATREventGeneric;
+import com.syvavio.client.system.STATRSysInfo;
 import com.syvavio.client.utils.STATRIOUtils;
 import com.syvavio.client.utils.STATRUtils;
 
@@ -143,7 +144,7 @@ public class STATRRulesTest {
 		STATRSender sender = new STATRSender(STATRTestRun.params());
 		long now = System.currentTimeMillis();
 		Date kept = properties.getDate(STATRProperties.SETTINGS_LAST_SERVER_ACTIVITY, null);
-		Object[][] cases = { {600000, 5, false }, {300000, 6, true }, {0, 5, false }, {0, 11, true } };
+		Object[][] cases = { {600000, 5, false }, {300000, 6, true }, {0, 11, false }, {0, 10081, true } };
 		try {
 			for (Object[] c : cases) {
 				properties.set(STATRProperties.SETTINGS_WAIT_TIMEOUT_SEC, c[0]);
@@ -153,6 +154,26 @@ public class STATRRulesTest {
 		} finally {
 			properties.set(STATRProperties.SETTINGS_WAIT_TIMEOUT_SEC, 600000);
 			properties.set(STATRProperties.SETTINGS_LAST_SERVER_ACTIVITY, kept);
+		}
+	}
+
+	@Test
+	public void senderWithoutAListenerAnswersEmptyWhenThePostFails() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(STATRTestRun.freePort()));
+		assertEquals("", new STATRSender(STATRTestRun.params()).send("<event name=\"e\"/>"));
+	}
+
+	@Test
+	public void processorArchitectureNamesTheFamily() {
+		String arch = System.getProperty("os.arch");
+		try {
+			System.setProperty("os.arch", "x86_64");
+			assertEquals("x64", STATRSysInfo.getProcessorArchitecture());
+			System.setProperty("os.arch", "aarch64");
+			assertEquals("aarch64", STATRSysInfo.getProcessorArchitecture());
+		} finally {
+			System.setProperty("os.arch", arch);
 		}
 	}
 

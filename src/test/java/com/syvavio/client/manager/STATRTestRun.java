@@ -29,8 +29,8 @@ class STATRTestRun implements STATRListener {
 
 	final List<String> stubLines = Collections.synchronizedList(new ArrayList<String>());
 	final List<String> settings = Collections.synchronizedList(new ArrayList<String>());
+	final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
 	final List<String> sentData = Collections.synchronizedList(new ArrayList<String>());
-	final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
 	final List<Exception> exceptions = Collections.synchronizedList(new ArrayList<Exception>());
 	final List<STATRProxyResolutionException> proxyFailures = Collections
 	        .synchronizedList(new ArrayList<STATRProxyResolutionException>());
@@ -178,9 +178,9 @@ class STATRTestRun implements STATRListener {
 		this.settings.add(settings);
 	}
 
-	public void onSendEventData(String data, String answer) {
+	public void onSendEventData(String url, String data) {
+		urls.add(url);
 		sentData.add(data);
-		answers.add(answer);
 	}
 
 	public void onException(Exception e) {
