@@ -23,6 +23,7 @@ public class STATRProxyTest {
 		manager.setStatrListener(run);
 		manager.appStart();
 		run.stubLine("name=app-start");
+		run.awaitSettings();
 		assertEquals(0, run.proxyFailures.size());
 
 		manager.setProxySettings(new STATRProxySettings(null, "127.0.0.1", STATRTestRun.freePort(), null));
