@@ -88,7 +88,7 @@ class STATRCollector extends STATRAbstractHandler {
 	 */
 	boolean needToSave() {
 		eventQueue.incrCurrentQueueState();
-		if (eventQueue.getCurrentQueueState() == 600) {
+		if (eventQueue.getCurrentQueueState() == STATREventsQueue.STATE_LIMIT) {
 			eventQueue.setCurrentQueueState(0);
 			return true;
 		}

@@ -73,7 +73,7 @@ class STATRPersistanceManager extends STATRAbstractHandler {
 	    // Flushes when the current file plus the buffer would pass 50000 characters, or when the
 	    // queue has just been drained. On the last element the string is appended before the
 	    // flush. Otherwise the polled string starts the next buffer.
-	    if (targetFile.length() + newLength > 50000 || eventQueue.size() == 0) {
+	    if (targetFile.length() + newLength > STATRManager.MAX_FILE_LENGTH || eventQueue.size() == 0) {
 		if (eventQueue.size() == 0) {
 		    content.append(s);
 		}
