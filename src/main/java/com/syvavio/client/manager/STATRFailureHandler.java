@@ -86,8 +86,7 @@ class STATRFailureHandler extends STATRAbstractHandler {
 		}
 		failureEvent = new STATREventAppFailure(startTime, new Date(curTime));
 		wasFailureEvent = true;
-		String lfailureXml = failureEvent.getXml();
-		STATRIOUtils.write(failureFile, lfailureXml);
+		STATRIOUtils.write(failureFile, failureEvent.getXml());
 		failureUpdateTime = curTime;
 		LOG.debug("Failure file updated...");
 	}

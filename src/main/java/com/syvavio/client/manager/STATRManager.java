@@ -417,8 +417,7 @@ public class STATRManager {
 			failureHandler.update();
 			runThread();
 			// The first_time_run property defaults to true when it is absent.
-			collector.addEvent(new STATREventAppStart(startTime, initParams, properties.getBoolean("first_time_run",
-			        Boolean.valueOf(true)).booleanValue()));
+			collector.addEvent(new STATREventAppStart(startTime, initParams, properties.getBoolean("first_time_run", true)));
 			if (properties.sendData()) {
 				send();
 			}
@@ -540,7 +539,7 @@ public class STATRManager {
 	private void cancelActiveHttpRequest() {
 		// The connection is disconnected even if tryLock fails. The lock only decides whether
 		// unlock is needed.
-		Boolean isLock = false;
+		boolean isLock = false;
 		try {
 			isLock = lock.tryLock();
 			final HttpURLConnection activeHttpRequest = sender.getActiveHttpConnection();

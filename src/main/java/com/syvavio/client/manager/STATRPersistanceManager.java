@@ -97,7 +97,6 @@ class STATRPersistanceManager extends STATRAbstractHandler {
 	}
 
 	LOG.debug("Events stored");
-	return;
     }
 
     private String getNextStorageFileName() {

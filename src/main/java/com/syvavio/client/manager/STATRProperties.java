@@ -117,8 +117,7 @@ public class STATRProperties {
 	if (valueObj == null) {
 	    return defaultValue;
 	}
-	final String value = String.valueOf(valueObj);
-	return value;
+	return String.valueOf(valueObj);
     }
 
     

@@ -58,7 +58,6 @@ public class STATRSender  extends STATRAbstractHandler {
 	    // Kept so another thread can reach the open connection through getActiveHttpConnection.
 	    activeHttpRequest = httpConn;
 	    out = httpConn.getOutputStream();
-	    String Ldata = "";
 	    final String eventToSend = wrapEvents(events);
 	    LOG.debug("Sending events: " + eventToSend);
 	    // Invalid XML is never written. The literal "400" is returned in place of a response body.
@@ -67,10 +66,10 @@ public class STATRSender  extends STATRAbstractHandler {
 		return BAD_REQUEST_ERROR;
 	    }
 	    
-	    Ldata = new String((eventToSend).getBytes("UTF8"), "UTF8");
-	    final Writer Lwriter = new OutputStreamWriter(out, "UTF-8");
-	    Lwriter.write(Ldata);
-	    Lwriter.close();
+	    final String data = new String(eventToSend.getBytes("UTF8"), "UTF8");
+	    final Writer writer = new OutputStreamWriter(out, "UTF-8");
+	    writer.write(data);
+	    writer.close();
 
 	    try {
 		final InputStream ins = httpConn.getInputStream();
@@ -92,7 +91,7 @@ public class STATRSender  extends STATRAbstractHandler {
 	    LOG.debug("Response: " + content.toString());
 	    
 	    if (ssListener != null) {
-	        ssListener.onSendEventData(url, Ldata);
+	        ssListener.onSendEventData(url, data);
 	    }
 
 	} catch (Exception e) {
@@ -125,8 +124,6 @@ public class STATRSender  extends STATRAbstractHandler {
      */
     int processServerSettings() throws Exception {
 
-	int result = 0;
-
 	final String url = initParams.getSettgingsUrl();
 	final String response = getUrlContent(url);
 	LOG.debug("Processing settings " + response);
@@ -154,9 +151,7 @@ public class STATRSender  extends STATRAbstractHandler {
 	    sendData = true;
 	}
 
-	int waitTimeout = 0;
-	
-	waitTimeout = Integer.valueOf(params.get(STATRProperties.SETTINGS_WAIT_TIMEOUT_SEC));
+	int waitTimeout = Integer.valueOf(params.get(STATRProperties.SETTINGS_WAIT_TIMEOUT_SEC));
 	
 	// Timeouts below 300000 are stored as 0, which isSettingsNeeded treats as not yet set.
 	if (waitTimeout < MIN_TIMEOUT) {
@@ -170,9 +165,7 @@ public class STATRSender  extends STATRAbstractHandler {
 
 	properties.storeProperties();
 
-	result = Integer.valueOf(params.get("error_code"));
-
-	return result;
+	return Integer.valueOf(params.get("error_code"));
     }
 
     
@@ -240,12 +233,10 @@ public class STATRSender  extends STATRAbstractHandler {
 	    }
 	}
 
-	URLConnection uc = null;
-	URL url = null;
 	try {
 	    // A null proxySettings fails here and surfaces as STATRProxyResolutionException.
-	    url = new URL(proxySettings.getDomain());
-	    uc = url.openConnection();
+	    final URL url = new URL(proxySettings.getDomain());
+	    final URLConnection uc = url.openConnection();
 	    uc.connect();
 	} catch (Exception e) {
 	    System.setProperty("java.net.useSystemProxies", "false");
@@ -270,19 +261,15 @@ public class STATRSender  extends STATRAbstractHandler {
 
 	final StringBuilder content = new StringBuilder();
 
-	try {
-	    final URL url = new URL(theUrl);
-	    final URLConnection urlConnection = url.openConnection();
-	    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+	final URL url = new URL(theUrl);
+	final URLConnection urlConnection = url.openConnection();
+	final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-	    String line;
-	    while ((line = bufferedReader.readLine()) != null) {
-		content.append(line);
-	    }
-	    bufferedReader.close();
-	} catch (Exception e) {
-	    throw e;
+	String line;
+	while ((line = bufferedReader.readLine()) != null) {
+	    content.append(line);
 	}
+	bufferedReader.close();
 
 	return content.toString();
 

@@ -60,7 +60,6 @@ public class STATRXmlCreator {
     
     public String createXml(final STATREvent currentEvent) throws Exception {
 
-	String xml = "";
 	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 	DocumentBuilder builder = factory.newDocumentBuilder();
 
@@ -72,12 +71,10 @@ public class STATRXmlCreator {
 	
 	List<STATRParam> params = currentEvent.getParams();
 	
-	Element paramElement = null;
 	for (STATRParam param: params) {
 	    // Params with a null or empty name or value are left out.
 	    if (!STATRUtils.isNullOrEmpty(param.getName()) && !STATRUtils.isNullOrEmpty(param.getValue())) {
-		paramElement = createParamElement(param);
-		eventElement.appendChild(paramElement);
+		eventElement.appendChild(createParamElement(param));
 	    }
 	}
 	
@@ -93,12 +90,9 @@ public class STATRXmlCreator {
 	transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 	transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 	
-	StreamResult sr = null;
 	StringWriter sw = new StringWriter();
-	sr = new StreamResult(sw);
-	transformer.transform(domSource, sr);
-	xml = sw.toString();
-	return xml.trim();
+	transformer.transform(domSource, new StreamResult(sw));
+	return sw.toString().trim();
 
     }
     

@@ -84,16 +84,16 @@ public abstract class STATRSysInfo {
 	
 	public static long getPhysicalMb() {
 		// Integer division truncates, e.g. 1,610,612,735 bytes gives 1535, not 1536.
-		return osmxbean.getTotalPhysicalMemorySize() / (long)MB;
+		return osmxbean.getTotalPhysicalMemorySize() / MB;
 	}
 	
 	public static long getPageFileMb() {
 		// Despite the name this reports free swap, while getTotalPageFileMb reports the total.
-		return osmxbean.getFreeSwapSpaceSize() / (long)MB;
+		return osmxbean.getFreeSwapSpaceSize() / MB;
 	}
 	
 	public static long getTotalPageFileMb() {
-		return osmxbean.getTotalSwapSpaceSize() / (long)MB;
+		return osmxbean.getTotalSwapSpaceSize() / MB;
 	}
 
 	public static String getProcessorArchitecture() {

@@ -66,7 +66,7 @@ public class STATRSysInfoMac extends STATRSysInfo {
 		if (index != -1) {			
 			// The character before the unit is dropped, so "2.4 GHz" parses "2.4" and yields
 			// "2400.0".
-			result = Double.toString(ONE_GHZ * Double.valueOf(cpuSpeed.substring(0, index - 1)).doubleValue());
+			result = Double.toString(ONE_GHZ * Double.parseDouble(cpuSpeed.substring(0, index - 1)));
 		}
 		else {
 			index = cpuSpeed.indexOf(MHz_TOKEN_NAME);

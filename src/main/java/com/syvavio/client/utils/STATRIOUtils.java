@@ -112,8 +112,6 @@ public class STATRIOUtils {
 			// holding the lock see the latest end.
 			existingFileRandomAccess.seek(existingFile.length());
 			existingFileRandomAccess.write(content.getBytes("UTF-8"));
-		} catch (IOException ex) {
-			throw ex;
 		} finally {
 			if (existingFileLock != null) {
 				try {
