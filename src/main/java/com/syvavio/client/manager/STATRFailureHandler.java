@@ -23,7 +23,6 @@ class STATRFailureHandler extends STATRAbstractHandler {
 	public static final int MAX_FILE_LENGTH = 50 * 1000;
 	public static final int MAX_FILE_COUNT = 400;
 	private String statFolder;
-	private STATRProperties properties;
 	private STATREventAppFailure failureEvent;
 	private File failureFile;
 	private long failureUpdateTime;
@@ -32,7 +31,6 @@ class STATRFailureHandler extends STATRAbstractHandler {
 	private boolean wasFailureEvent;
 	
 	STATRFailureHandler() {
-		properties = STATRProperties.instance();
 		// No default folder is used: the constructor throws when STAT_FOLDER is not set.
 		statFolder = properties.getString("STAT_FOLDER", null);
 		if (statFolder == null) {
