@@ -14,13 +14,13 @@ public class STATREventAppFinish extends STATREvent
 
 	/**
 	 * Event of finished app
-	 * @param stat time of period
+	 * @param period time of period
 	 * @param paramAppFinishTime time of finish
 	 */
-	public STATREventAppFinish(long stat, Date paramAppFinishTime)
+	public STATREventAppFinish(long period, Date paramAppFinishTime)
 	{
 		super(STAT_EVENT_APP_FINISH, paramAppFinishTime);
 		// The value is the given period, not derived from the finish time.
-		this.setValue(STATRUtils.timePeriodToXml(stat));
+		this.setValue(STATRUtils.timePeriodToXml(period));
 	}
 }

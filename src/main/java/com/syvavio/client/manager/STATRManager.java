@@ -448,8 +448,8 @@ public class STATRManager {
 	public void windowActivation(final String wCaption, final String pCaption) {
 		// wCaption must not be null. Activation of the parent window itself is ignored.
 		if (!"".equals(wCaption) && !wCaption.equals(pCaption)) {
-			STATRWindowActivation aActive = new STATRWindowActivation(wCaption, pCaption);
-			addCustomEvent(aActive);
+			STATRWindowActivation activation = new STATRWindowActivation(wCaption, pCaption);
+			addCustomEvent(activation);
 		}
 	}
 	
@@ -461,8 +461,8 @@ public class STATRManager {
 	
 	public void windowDeactivation(final String wCaption, final String pCaption) {
 		if (!"".equals(wCaption) && !wCaption.equals(pCaption)) {
-			STATRWindowDeactivation aActive = new STATRWindowDeactivation(wCaption, pCaption);
-			addCustomEvent(aActive);
+			STATRWindowDeactivation deactivation = new STATRWindowDeactivation(wCaption, pCaption);
+			addCustomEvent(deactivation);
 			// The deactivated window's parent becomes the default parent for later events and for
 			// the one-argument overloads.
 			parentWindowCaption = pCaption;

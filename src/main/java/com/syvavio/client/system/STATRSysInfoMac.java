@@ -54,13 +54,13 @@ public class STATRSysInfoMac extends STATRSysInfo {
 		if (hardwareInfo == null) {
 			return null;
 		}		
-		int speed_index = hardwareInfo.indexOf(CPU_SPEED_TOKEN_NAME);
-		if (speed_index == -1) {
+		int speedIndex = hardwareInfo.indexOf(CPU_SPEED_TOKEN_NAME);
+		if (speedIndex == -1) {
 			return null;
 		}	
 		
-		String cpuSpeed = hardwareInfo.substring(speed_index + CPU_SPEED_TOKEN_NAME.length() + 1, 
-				hardwareInfo.indexOf(System.getProperty("line.separator"), speed_index)).trim();
+		String cpuSpeed = hardwareInfo.substring(speedIndex + CPU_SPEED_TOKEN_NAME.length() + 1, 
+				hardwareInfo.indexOf(System.getProperty("line.separator"), speedIndex)).trim();
 		String result;
 		int index = cpuSpeed.indexOf(GHz_TOKEN_NAME);
 		if (index != -1) {			
